@@ -64,11 +64,11 @@ public class Utils {
 		// The extension is forced by type, so an image is always saved as .png whatever format the
 		// URL serves.
 		if (typeSave == VIDEO) {
-			request.setDestinationInExternalPublicDir("/Insta/Videos",
-					fileName + ".mp4");
+			request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+					"/Insta/Videos/" + fileName + ".mp4")));
 		} else {
-			request.setDestinationInExternalPublicDir("/Insta/Images",
-					fileName + ".png");
+			request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+					"/Insta/Images/" + fileName + ".png")));
 		}
 		// allowScanningByMediaScanner and setNotificationVisibility need API 11, so they are
 		// called only at that level or above.
@@ -225,7 +225,7 @@ public class Utils {
 			String mediaID = streamToString((InputStream) url.getContent());
 			JSONObject obj = (JSONObject) new JSONTokener(mediaID).nextValue();
 			mediaID = obj.getString("media_id");
-			url = new URL("https://api.instagram.com/v1/media/" + mediaID
+			url = new URL(Constants.API_URL + "/media/" + mediaID
 					+ "?access_token=" + Constants.ACCESS_TOKEN);
 			mediaID = streamToString((InputStream) url.getContent());
 			JSONObject dadOj = (JSONObject) new JSONTokener(mediaID)
