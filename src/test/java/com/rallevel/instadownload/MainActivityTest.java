@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,8 @@ public class MainActivityTest {
 		activity.findViewById(R.id.tvGuide).performClick();
 		ListView guide = (ListView) ((ViewGroup) activity.fragments.get(0).getView()).getChildAt(0);
 		assertEquals(3, guide.getAdapter().getCount());
-		View item = guide.getAdapter().getView(1, null, guide);
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = guide.getChildAt(1);
 		ImageView ivGuide = (ImageView) item.findViewById(R.id.ivGuide);
 		int side = activity.getResources().getDisplayMetrics().widthPixels * 2 / 3;
 		assertEquals(side, ivGuide.getLayoutParams().width);

@@ -53,8 +53,8 @@ public class RecentDownloadTest {
 
 	/** The row of the list's first file, as the list draws it. */
 	private View row(int id) {
-		ListView list = list(id);
-		return list.getAdapter().getView(0, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list(id).getChildAt(0);
 	}
 
 	@Test
