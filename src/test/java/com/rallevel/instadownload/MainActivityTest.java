@@ -3,7 +3,6 @@ package com.rallevel.instadownload;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
