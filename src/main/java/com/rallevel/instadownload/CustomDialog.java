@@ -82,9 +82,9 @@ public class CustomDialog {
 			public void onClick(View v) {
 				dialog.dismiss();
 				// Unregisters the receiver that MainActivity.onCreate registers; this must run
-				// only once per activity, so exit is the single path here that finishes the
-				// activity.
+				// only once per activity, so it is cleared for MainActivity.onDestroy.
 				mActivity.unregisterReceiver(mActivity.receiver);
+				mActivity.receiver = null;
 				// Index 1 is the DownloadFragment by the order getListFragment builds the list;
 				// reordering that list breaks this cast.
 				DownloadFragment downloadFragment = (DownloadFragment) mActivity.fragments

@@ -197,6 +197,15 @@ public class MainActivity extends FragmentActivity implements
 		recentDownloadFragment.updateFragment();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Exit unregisters the receiver and clears it; any other end of the activity does it here.
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Replaces the default back behaviour: the activity finishes only through the dialog's exit
 	 * button.

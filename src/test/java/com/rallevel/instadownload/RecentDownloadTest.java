@@ -102,6 +102,18 @@ public class RecentDownloadTest {
 	}
 
 	@Test
+	public void firstRunMakesTheEmptyFolders() {
+		File insta = video.getParentFile().getParentFile();
+		for (File file : new File[] { video, image, video.getParentFile(), image.getParentFile(), insta }) {
+			assertTrue(file.delete());
+		}
+		activity.updateRecentDownloadFragment();
+		assertTrue(video.getParentFile().isDirectory());
+		assertTrue(image.getParentFile().isDirectory());
+		assertEquals(0, list(R.id.lvVideoList).getCount());
+	}
+
+	@Test
 	public void completedDownloadRedrawsTheLists() throws Exception {
 		saved("Insta/Videos/new.mp4");
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -84,8 +84,9 @@ public class RecentDownloadAdapter extends BaseAdapter {
 		ImageView thumnail = holder.ivThumnail;
 		TextView fileName = holder.tvFileName;
 		if (mediaList != null) {
-			// Thumbnail errors are only logged, so a bad file still shows its name, but a recycled
-			// row can keep the previous row's image.
+			// Thumbnail errors are only logged, so a bad file still shows its name, over the
+			// placeholder rather than a recycled row's previous image.
+			thumnail.setImageResource(R.drawable.thumb);
 			try {
 				Bitmap bitmap = Utils.getThumbnail(
 						mActivity.getContentResolver(), media.getFilePath(),

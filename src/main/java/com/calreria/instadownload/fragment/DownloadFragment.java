@@ -232,9 +232,9 @@ public class DownloadFragment extends Fragment implements View.OnClickListener{
 		if (!"".equals(linkShare) && linkShare != null) {
 			// Resolve the poster link first, then the media links and type
 				linkPoster = Utils.getLinkPoster(linkShare);
-				// The media links are only fetched after a poster link resolves, so type keeps its
-				// previous value when either lookup returns null, and update then shows the old
-				// media kind.
+				// The media links are only fetched after a poster link resolves; type is cleared
+				// first, so when either lookup returns null update shows the link as invalid.
+				type = "";
 				if(linkPoster!=null){
 					linkMedia = Utils.getMediaLink(linkShare);
 					if(linkMedia!=null){
@@ -291,6 +291,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener{
 			}
 		else{
 			fileCachePath = "";
+			ivPlay.setVisibility(View.INVISIBLE);
 			ivPoster.setImageResource(R.drawable.invalid_url);
 			ivPoster.setBackgroundColor(Color.parseColor("#d8ebf3"));
 			btnSaveVideo.setVisibility(View.GONE);

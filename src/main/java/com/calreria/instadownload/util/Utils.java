@@ -142,9 +142,8 @@ public class Utils {
 					"/Insta/Images");
 		}
 		if (folder != null && !folder.exists()) {
-			// mkdir creates only the last folder, so if Insta itself is missing it fails and
-			// listFiles returns null.
-			folder.mkdir();
+			// mkdirs also creates Insta itself on the first run.
+			folder.mkdirs();
 		}
 		File youngerFolder[] = folder.listFiles();
 		return youngerFolder;
@@ -362,8 +361,11 @@ public class Utils {
             share.setPackage("com.instagram.android");
             try {
 				// The image is first copied into MediaStore so Instagram gets a content URI. If
-				// that throws, the share still starts without a stream.
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, "Posted by InstaDownload", "Share happy !")));
+				// that throws or fails, the share still starts without a stream.
+				String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, "Posted by InstaDownload", "Share happy !");
+				if (inserted != null) {
+					share.putExtra(Intent.EXTRA_STREAM, Uri.parse(inserted));
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Log.d("NOTICE", "CAN'T SEND");
