@@ -99,7 +99,7 @@ public class CustomDialog {
 		});
 	}
 
-	public void showCustomDiaglog() {
+	public void showCustomDialog() {
 		dialog.show();
 	}
 
@@ -121,9 +121,9 @@ public class CustomDialog {
 	private void moreApp() {
 		String developer = "SampleStudio";
 		Uri uri = Uri.parse("market://search?q=pub:" + developer);
-		Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
-		if (mActivity.getPackageManager().queryIntentActivities(rateAppIntent, 0).size() > 0) {
-			mActivity.startActivity(rateAppIntent);
+		Intent moreAppIntent = new Intent(Intent.ACTION_VIEW, uri);
+		if (mActivity.getPackageManager().queryIntentActivities(moreAppIntent, 0).size() > 0) {
+			mActivity.startActivity(moreAppIntent);
 		} else {
 			Toast.makeText(mActivity, "Can't open link", Toast.LENGTH_SHORT).show();;
 		}

@@ -47,7 +47,7 @@ public class MainActivity extends FragmentActivity implements
 	Activity mActivity;
 	public DownloadManager downloadManager;
 
-	private TextView tvBookmark, tvDownload, tvRecent;
+	private TextView tvGuide, tvDownload, tvRecent;
 	BroadcastReceiver receiver;
 	private InterstitialAd interstitialAd;
 	private Appnext appnext;
@@ -73,8 +73,8 @@ public class MainActivity extends FragmentActivity implements
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-		tvBookmark = (TextView) findViewById(R.id.tvGuide);
-		tvBookmark.setTypeface(tf);
+		tvGuide = (TextView) findViewById(R.id.tvGuide);
+		tvGuide.setTypeface(tf);
 		tvDownload = (TextView) findViewById(R.id.tvDownload);
 		tvDownload.setTypeface(tf);
 		tvRecent = (TextView) findViewById(R.id.tvRecent);
@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements
 				getListFragment());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
-		tvBookmark.setOnClickListener(this);
+		tvGuide.setOnClickListener(this);
 		tvDownload.setOnClickListener(this);
 		tvRecent.setOnClickListener(this);
 		tvDownload.setSelected(true);
@@ -147,11 +147,11 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -171,17 +171,17 @@ public class MainActivity extends FragmentActivity implements
 	private void setTabBackground(int tabPosition) {
 		switch (tabPosition) {
 		case 0:
-			tvBookmark.setBackgroundResource(R.drawable.tab);
+			tvGuide.setBackgroundResource(R.drawable.tab);
 			tvDownload.setBackgroundColor(Color.TRANSPARENT);
 			tvRecent.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		case 1:
-			tvBookmark.setBackgroundColor(Color.TRANSPARENT);
+			tvGuide.setBackgroundColor(Color.TRANSPARENT);
 			tvDownload.setBackgroundResource(R.drawable.tab);
 			tvRecent.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		case 2:
-			tvBookmark.setBackgroundColor(Color.TRANSPARENT);
+			tvGuide.setBackgroundColor(Color.TRANSPARENT);
 			tvDownload.setBackgroundColor(Color.TRANSPARENT);
 			tvRecent.setBackgroundResource(R.drawable.tab);
 			break;
@@ -214,7 +214,7 @@ public class MainActivity extends FragmentActivity implements
 	public void onBackPressed() {
 		loadAppnext();
 		CustomDialog dialog = new CustomDialog(this);
-		dialog.showCustomDiaglog();
+		dialog.showCustomDialog();
 	}
 
 	/**

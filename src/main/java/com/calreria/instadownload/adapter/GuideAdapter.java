@@ -17,25 +17,25 @@ import com.rallevel.instadownload.R;
  */
 public class GuideAdapter extends BaseAdapter {
 	private Activity mActivity;
-	private int[] urlList;
+	private int[] guideIds;
 	private LayoutInflater inflater;
 
-	public GuideAdapter(Activity mActivity, int[] urls) {
+	public GuideAdapter(Activity mActivity, int[] guideIds) {
 		this.mActivity = mActivity;
-		this.urlList = urls;
+		this.guideIds = guideIds;
 		inflater = (LayoutInflater) mActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return urlList == null ? 0 : urlList.length;
+		return guideIds == null ? 0 : guideIds.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Throws for an out-of-range position; returns 0 only when there is no array.
-		return urlList == null ? 0 : urlList[position];
+		return guideIds == null ? 0 : guideIds[position];
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class GuideAdapter extends BaseAdapter {
 				size, size);
 		layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		ivGuide.setLayoutParams(layoutParam);
-		if (urlList != null) {
-			ivGuide.setBackgroundResource(urlList[position]);
+		if (guideIds != null) {
+			ivGuide.setBackgroundResource(guideIds[position]);
 		}
 		// Clears any click listener so guide items do nothing when tapped.
 		v.setOnClickListener(null);

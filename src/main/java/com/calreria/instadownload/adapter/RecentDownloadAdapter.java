@@ -81,18 +81,18 @@ public class RecentDownloadAdapter extends BaseAdapter {
 		// Read before the null check below, so a null list fails here; getCount returns 0 in that
 		// case, so this normally is not reached.
 		final Media media = mediaList.get(position);
-		ImageView thumnail = holder.ivThumnail;
+		ImageView thumbnail = holder.ivThumnail;
 		TextView fileName = holder.tvFileName;
 		if (mediaList != null) {
 			// Thumbnail errors are only logged, so a bad file still shows its name, over the
 			// placeholder rather than a recycled row's previous image.
-			thumnail.setImageResource(R.drawable.thumb);
+			thumbnail.setImageResource(R.drawable.thumb);
 			try {
 				Bitmap bitmap = Utils.getThumbnail(
 						mActivity.getContentResolver(), media.getFilePath(),
 						type);
 				if (bitmap != null) {
-					thumnail.setImageBitmap(bitmap);
+					thumbnail.setImageBitmap(bitmap);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

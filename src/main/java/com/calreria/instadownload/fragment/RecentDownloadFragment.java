@@ -63,12 +63,12 @@ public class RecentDownloadFragment extends Fragment {
 		// The VIDEO and IMAGE values must match the type codes that Utils.createMediaList and the
 		// adapter expect, the same 0 and 1 that DownloadFragment uses.
 		ArrayList<Media> mediaList = Utils.createMediaList(VIDEO);
-		RecentDownloadAdapter adapter = new RecentDownloadAdapter(mActivity, mediaList, VIDEO);
-		lvVideoList.setAdapter(adapter);
+		RecentDownloadAdapter videoAdapter = new RecentDownloadAdapter(mActivity, mediaList, VIDEO);
+		lvVideoList.setAdapter(videoAdapter);
 		
 		ListView lvImageList = (ListView) view.findViewById(R.id.lvImageList);
 		 mediaList = Utils.createMediaList(IMAGE);
-		 RecentDownloadAdapter adapter1 = new RecentDownloadAdapter(mActivity, mediaList, IMAGE);
-		 lvImageList.setAdapter(adapter1);
+		 RecentDownloadAdapter imageAdapter = new RecentDownloadAdapter(mActivity, mediaList, IMAGE);
+		 lvImageList.setAdapter(imageAdapter);
 	}
 }

@@ -91,7 +91,7 @@ public class Utils {
 	public static Bitmap getThumbnail(ContentResolver cr, String path, int type)
 			throws Exception {
 
-		Cursor ca = null;
+		Cursor cursor = null;
 		Bitmap bitmap = null;
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		if (type == 0) {
@@ -101,14 +101,14 @@ public class Utils {
 		String[] projection;
 		projection = new String[] { MediaStore.MediaColumns._ID };
 
-		ca = cr.query(uri, projection, MediaStore.MediaColumns.DATA + "=?",
+		cursor = cr.query(uri, projection, MediaStore.MediaColumns.DATA + "=?",
 				new String[] { path }, null);
-		if (ca != null && ca.moveToFirst()) {
-			int id = ca.getInt(ca
+		if (cursor != null && cursor.moveToFirst()) {
+			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
 			// The cursor is closed as soon as the id is read, so the fallthrough close below only
 			// runs when no row matched.
-			ca.close();
+			cursor.close();
 			// MICRO_KIND: 96 x 96
 			if (type == 0) {
 				bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, id,
@@ -119,8 +119,8 @@ public class Utils {
 			}
 			return bitmap;
 		}
-		if (ca != null) {
-			ca.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		return bitmap;
 	}
@@ -227,39 +227,39 @@ public class Utils {
 			url = new URL(Constants.API_URL + "/media/" + mediaID
 					+ "?access_token=" + Constants.ACCESS_TOKEN);
 			mediaID = streamToString((InputStream) url.getContent());
-			JSONObject dadOj = (JSONObject) new JSONTokener(mediaID)
+			JSONObject responseObj = (JSONObject) new JSONTokener(mediaID)
 					.nextValue();
-			JSONObject momOj = dadOj.getJSONObject("data");
-			mediaID = momOj.getString("type");
+			JSONObject dataObj = responseObj.getJSONObject("data");
+			mediaID = dataObj.getString("type");
 
-			String standardRsolution;
+			String standardResolution;
 			String thumbnail;
 			String lowResolution;
 			// Any type but "image" is read as a video. The keys differ: an image fills
 			// low_resolution, thumbnail and standard_resolution, while a video fills
 			// low_bandwidth, low_resolution and standard_resolution.
 			if (mediaID.equals("image")) {
-				JSONObject mediaOj = momOj.getJSONObject("images");
-				lowResolution = mediaOj.getJSONObject("low_resolution")
+				JSONObject mediaObj = dataObj.getJSONObject("images");
+				lowResolution = mediaObj.getJSONObject("low_resolution")
 						.getString("url");
-				thumbnail = mediaOj.getJSONObject("thumbnail").getString("url");
-				standardRsolution = mediaOj.getJSONObject("standard_resolution")
+				thumbnail = mediaObj.getJSONObject("thumbnail").getString("url");
+				standardResolution = mediaObj.getJSONObject("standard_resolution")
 						.getString("url");
 				mediaLink.put("low_resolution", lowResolution);
 				mediaLink.put("thumbnail", thumbnail);
-				mediaLink.put("standard_resolution", standardRsolution);
+				mediaLink.put("standard_resolution", standardResolution);
 				mediaLink.put("media_type", mediaID);
 			} else {
-				JSONObject mediaOj = momOj.getJSONObject("videos");
-				lowResolution = mediaOj.getJSONObject("low_bandwidth")
+				JSONObject mediaObj = dataObj.getJSONObject("videos");
+				lowResolution = mediaObj.getJSONObject("low_bandwidth")
 						.getString("url");
-				thumbnail = mediaOj.getJSONObject("low_resolution").getString(
+				thumbnail = mediaObj.getJSONObject("low_resolution").getString(
 						"url");
-				standardRsolution = mediaOj.getJSONObject("standard_resolution")
+				standardResolution = mediaObj.getJSONObject("standard_resolution")
 						.getString("url");
 				mediaLink.put("low_bandwidth", lowResolution);
 				mediaLink.put("low_resolution", thumbnail);
-				mediaLink.put("standard_resolution", standardRsolution);
+				mediaLink.put("standard_resolution", standardResolution);
 				mediaLink.put("media_type", mediaID);
 			}
 
