@@ -111,7 +111,7 @@ public class CustomDialog {
 		if (mActivity.getPackageManager().queryIntentActivities(rateAppIntent, 0).size() > 0) {
 			mActivity.startActivity(rateAppIntent);
 		} else {
-			Toast.makeText(mActivity, "Can't open link", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(mActivity, "Can't open link", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class CustomDialog {
 		if (mActivity.getPackageManager().queryIntentActivities(moreAppIntent, 0).size() > 0) {
 			mActivity.startActivity(moreAppIntent);
 		} else {
-			Toast.makeText(mActivity, "Can't open link", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(mActivity, "Can't open link", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

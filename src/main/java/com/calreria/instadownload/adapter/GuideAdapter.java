@@ -52,7 +52,7 @@ public class GuideAdapter extends BaseAdapter {
 		int size = calculateSize();
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
 				size, size);
-		layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		ivGuide.setLayoutParams(layoutParam);
 		if (guideIds != null) {
 			ivGuide.setBackgroundResource(guideIds[position]);

@@ -30,6 +30,7 @@ import com.rallevel.instadownload.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.calreria.instadownload.loader.ImageLoader;
+import com.calreria.instadownload.util.Constants;
 import com.calreria.instadownload.util.Utils;
 
 import java.util.HashMap;
@@ -81,11 +82,11 @@ public class DownloadFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if(s.length() == 0){
-						((Button)viewGroup.findViewById(R.id.btnCheckURL)).setVisibility(View.GONE);
-						((Button)viewGroup.findViewById(R.id.btnCopyDemoURL)).setVisibility(View.VISIBLE);
+						viewGroup.findViewById(R.id.btnCheckURL).setVisibility(View.GONE);
+						viewGroup.findViewById(R.id.btnCopyDemoURL).setVisibility(View.VISIBLE);
 					}else{
-						((Button)viewGroup.findViewById(R.id.btnCheckURL)).setVisibility(View.VISIBLE);
-						((Button)viewGroup.findViewById(R.id.btnCopyDemoURL)).setVisibility(View.GONE);
+						viewGroup.findViewById(R.id.btnCheckURL).setVisibility(View.VISIBLE);
+						viewGroup.findViewById(R.id.btnCopyDemoURL).setVisibility(View.GONE);
 					}
 				}
 				
@@ -104,7 +105,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener{
 		Button btnPaste = (Button) viewGroup.findViewById(R.id.btnPaste);
 		Button btnRepost = (Button) viewGroup.findViewById(R.id.btnRepost);
 		Button btnCheckURL = (Button) viewGroup.findViewById(R.id.btnCheckURL);
-		Button btnCopyDemoURL = (Button) viewGroup.findViewById(R.id.btnCopyDemoURL);;
+		Button btnCopyDemoURL = (Button) viewGroup.findViewById(R.id.btnCopyDemoURL);
 		Button btnSaveImage = (Button) viewGroup.findViewById(R.id.btnSaveImage);
 		Button btnSaveVideo = (Button) viewGroup.findViewById(R.id.btnSaveVideo);
 		btnPaste.setOnClickListener(this);
@@ -182,7 +183,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener{
 	private void doCopy(){
 		// Writes a fixed demo post URL for the user to paste; the toast reflects whether the
 		// clipboard write succeeded.
-		boolean check = Utils.writeToClipboard(mActivity ,"http://instagram.com/p/x-kVOEjiVq/");
+		boolean check = Utils.writeToClipboard(mActivity ,Constants.DEMO_URL);
 		if(check){
 			Toast.makeText(mActivity, "Copy to Clipboard", Toast.LENGTH_SHORT).show();
 		}else{

@@ -76,12 +76,11 @@ public class Utils {
 			request.allowScanningByMediaScanner();
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		}
-		long downloadID = systemDownloadManager.enqueue(request);
-		return downloadID;
+		return systemDownloadManager.enqueue(request);
 	}
 
 	public static boolean checkAllowedAndroidVersion() {
-		return Integer.valueOf(Build.VERSION.SDK_INT) >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/**
@@ -94,12 +93,11 @@ public class Utils {
 		Cursor cursor = null;
 		Bitmap bitmap = null;
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		if (type == 0) {
+		if (type == VIDEO) {
 			uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		}
 
-		String[] projection;
-		projection = new String[] { MediaStore.MediaColumns._ID };
+		String[] projection = new String[] { MediaStore.MediaColumns._ID };
 
 		cursor = cr.query(uri, projection, MediaStore.MediaColumns.DATA + "=?",
 				new String[] { path }, null);
@@ -110,7 +108,7 @@ public class Utils {
 			// runs when no row matched.
 			cursor.close();
 			// MICRO_KIND: 96 x 96
-			if (type == 0) {
+			if (type == VIDEO) {
 				bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, id,
 						MediaStore.Video.Thumbnails.MICRO_KIND, null);
 			} else {
@@ -145,8 +143,7 @@ public class Utils {
 			// mkdirs also creates Insta itself on the first run.
 			folder.mkdirs();
 		}
-		File youngerFolder[] = folder.listFiles();
-		return youngerFolder;
+		return folder.listFiles();
 	}
 
 	/**
