@@ -125,8 +125,8 @@ public class MainActivity extends FragmentActivity implements
 
 	private void gotoPage(int page) {
 		viewPager.setCurrentItem(page, true);
-		// Records the page so that onPageSelected, called for this change, skips redrawing tab
-		// backgrounds; a plain page swipe goes through onPageSelected instead.
+		// setCurrentItem has already called onPageSelected, which redrew the tab backgrounds while
+		// currentPage still held the old page; this only records the new one.
 		currentPage = page;
 	}
 
@@ -157,8 +157,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onPageSelected(int index) {
 		Utils.closeSoftKeyboard(mActivity);
-		// Skipped when gotoPage has already set currentPage, so tab backgrounds update only for
-		// swipes.
+		// Runs for swipes and tab clicks alike; gotoPage records the page only after this call.
 		if (index != currentPage) {
 			setTabBackground(index);
 			currentPage = index;

@@ -66,8 +66,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         mActivity = (MainActivity) getActivity();
         // Lifting every thread-policy restriction lets the Utils network calls and image loading
-        // run on the main thread without a StrictMode violation; doPaste and doCheck rely on this
-        // when they touch the network outside the AsyncTask.
+        // run on the main thread without a StrictMode violation; update relies on this when
+        // ImageLoader fetches the poster outside the AsyncTask.
         StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(tp);
     }

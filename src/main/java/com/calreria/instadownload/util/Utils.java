@@ -151,12 +151,12 @@ public class Utils {
 	 * check for null.
 	 */
 	public static ArrayList<Media> createMediaList(int type) {
-		File[] folders = getFilesFromFolder(type);
+		File[] files = getFilesFromFolder(type);
 		ArrayList<Media> listMedia = null;
-		if (folders != null) {
-			listMedia = new ArrayList<Media>(folders.length);
-			for (int i = 0; i < folders.length; i++) {
-				File media = folders[i];
+		if (files != null) {
+			listMedia = new ArrayList<Media>(files.length);
+			for (int i = 0; i < files.length; i++) {
+				File media = files[i];
 				if (media != null) {
 					Media thisMedia = new Media(media.getName(),
 							media.getPath());
